@@ -86,7 +86,6 @@ public class UnzipAndCopyDatabase extends IntentService implements UnzipListener
       ContentDatabase database = ContentDatabase.getInstance(getBaseContext());
       reply = database.verify();
       database.close();
-      reply = true;
     } catch (SQLiteException e) {
       ErrorReporter.report(e, "Database Corruption");
     }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface UnzipListener {
+  void onProgress(int percent);
+}
