@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sylerel.medical.app.R;
-import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabase;
 
 import unnamed.ContentDatabase;
@@ -37,7 +36,6 @@ public class FirstPrepare extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    StaticData.changeToTheme(this, false);
     super.onCreate(savedInstanceState);
     LinearLayout layout = new LinearLayout(this);
     layout.setOrientation(LinearLayout.VERTICAL);
