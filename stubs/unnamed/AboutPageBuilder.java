@@ -1,7 +1,4 @@
-/*
- * Stand-in for an outside about-page library that no registry serves: the image, the description,
- * then items and group headers in the order added; tapping an item starts its intent.
- */
+/* Stand-in for an outside about-page library that no registry serves: a list of items. */
 package unnamed;
 
 import android.content.Context;

@@ -13,11 +13,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/**
- * The terms database: shipped zipped in assets, unpacked into the app's database path. Tables:
- * items (_id, title, url, detail, block, image, image2), favorites (item_id) and history (_id,
- * item_id), newest row last.
- */
+/** The terms database, shipped zipped in assets and unpacked into the app's database path. */
 public class ContentDatabase {
 
   private static final String NAME = "terms.db";

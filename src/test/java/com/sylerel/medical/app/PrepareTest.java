@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabase;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ContentDatabase;
@@ -66,13 +68,30 @@ public class PrepareTest {
         notification.extras.getString(Notification.EXTRA_TEXT));
   }
 
+  /** Empties the items as the last bytes land: the unpack ends well, the check fails. */
+  public static class EmptiedUnzip extends UnzipAndCopyDatabase {
+    @Override
+    public void onProgress(int i) {
+      super.onProgress(i);
+      if (i == 100)
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
+            getDatabasePath("terms.db").getPath(), null, 0)) {
+          db.execSQL("DELETE FROM items");
+        }
+    }
+  }
+
   @Test
-  public void unwritableDatabasePathReportsFailure() {
+  public void unwritableOrEmptyDatabaseReportsFailure() {
     app.getDatabasePath("terms.db").mkdirs();
-    UnzipAndCopyDatabase.startUnzip(app);
-    StartApp.deliver(shadowOf(app).getNextStartedService());
-    assertEquals(3, lastStatus().getIntExtra("process_status", 0));
-    assertTrue(lastStatus().getStringExtra("message").endsWith(app.getString(R.string.err_unpack_db)));
-    assertFalse(DbStatus.isReady());
+    for (Class<? extends UnzipAndCopyDatabase> service :
+        Arrays.asList(UnzipAndCopyDatabase.class, EmptiedUnzip.class)) {
+      UnzipAndCopyDatabase.startUnzip(app);
+      StartApp.deliver(service, shadowOf(app).getNextStartedService());
+      assertEquals(3, lastStatus().getIntExtra("process_status", 0));
+      assertTrue(lastStatus().getStringExtra("message").endsWith(app.getString(R.string.err_unpack_db)));
+      assertFalse(DbStatus.isReady());
+      app.getDatabasePath("terms.db").delete();
+    }
   }
 }

@@ -22,10 +22,7 @@ import java.io.File;
 import unnamed.ContentDatabase;
 import unnamed.DbStatus;
 
-/**
- * Starts the app in Robolectric, its host: launches FirstPrepare, plays the system's part for the
- * service that it starts and prints what the screen then shows. Run: mvn -q test -Dtest=StartApp
- */
+/** Starts the app in Robolectric, its host, runs the service that it starts, prints the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
@@ -37,8 +34,12 @@ public class StartApp {
 
   /** Delivers a started service intent to the real service and lets its worker run. */
   public static void deliver(Intent intent) {
+    deliver(UnzipAndCopyDatabase.class, intent);
+  }
+
+  public static void deliver(Class<? extends UnzipAndCopyDatabase> service, Intent intent) {
     Looper worker = ReflectionHelpers.getField(Robolectric.buildService(
-        UnzipAndCopyDatabase.class, intent).create().startCommand(0, 1).get(), "mServiceLooper");
+        service, intent).create().startCommand(0, 1).get(), "mServiceLooper");
     shadowOf(worker).idle();
     shadowOf(Looper.getMainLooper()).idle();
   }
