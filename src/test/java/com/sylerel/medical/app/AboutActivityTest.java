@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,22 +27,23 @@ public class AboutActivityTest {
   public void showsItemsThatStartTheirIntentsAndUpCloses() {
     AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
     assertEquals("About", ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
-    ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.frame_container))
-        .getChildAt(0);
-    List<String> texts = new ArrayList<>();
-    for (int i = 1; i < page.getChildCount(); i++)
-      texts.add(((TextView) page.getChildAt(i)).getText().toString());
-    assertEquals(Arrays.asList("Terms Reference", "Version 2.0.1", "Privacy policy",
-        "Connect with us", "support@apps.example", "Play Store", "Our apps"), texts);
-    String[] expected = {"", "", "http://apps.example/PrivacyPolicy.html", "",
-        "mailto:support@apps.example",
-        "market://details?id=com.sylerel.medical.psyterms.paid",
-        "https://play.google.com/store/apps/developer?id=Sylerel"};
-    for (int i = 0; i < expected.length; i++) {
-      page.getChildAt(i + 1).performClick();
+    assertEquals("Terms Reference", ((TextView) activity.findViewById(R.id.description)).getText());
+    ViewGroup items = activity.findViewById(R.id.about_providers);
+    List<String> seen = new ArrayList<>();
+    for (int i = 0; i < items.getChildCount(); i++) {
+      View item = items.getChildAt(i);
+      View label = item instanceof ViewGroup
+          ? ((ViewGroup) item).getChildAt(((ViewGroup) item).getChildCount() - 1) : item;
+      if (!(label instanceof TextView))
+        continue;
+      item.performClick();
       Intent started = shadowOf(activity).getNextStartedActivity();
-      assertEquals(expected[i], started == null ? "" : started.getDataString());
+      seen.add(((TextView) label).getText() + (started == null ? "" : " " + started.getDataString()));
     }
+    assertEquals(Arrays.asList("Version 2.0.1", "Privacy policy http://apps.example/PrivacyPolicy.html",
+        "Connect with us", "Contact us mailto:",
+        "Rate us on the Play Store market://details?id=com.sylerel.medical.psyterms.paid",
+        "Our apps https://play.google.com/store/apps/developer?id=Sylerel"), seen);
     shadowOf(activity).clickMenuItem(android.R.id.home);
     assertTrue(activity.isFinishing());
   }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.sylerel.medical.app.R;
 import com.sylerel.medical.app.data.models.StaticData;
 
-import unnamed.AboutPageBuilder;
-import unnamed.AboutItem;
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 import unnamed.LocaleWrapper;
 import unnamed.StoreLinks;
 
@@ -32,29 +32,29 @@ public class AboutActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ((TextView)findViewById(R.id.toolbar_title)).setText(R.string.About);
     FrameLayout frame = findViewById(R.id.frame_container);
-    AboutItem freeVersionItem = new AboutItem();
+    Element freeVersionItem = new Element();
     freeVersionItem.setTitle(getString(R.string.ads_free_version));
-    freeVersionItem.setIcon(R.drawable.about_icon_google_play);
+    freeVersionItem.setIconDrawable(R.drawable.about_icon_google_play);
     Uri uri = Uri.parse(StoreLinks.getAppUrl(true));
     freeVersionItem.setIntent(new Intent(Intent.ACTION_VIEW, uri));
 
-    AboutItem googleInstagram = new AboutItem();
+    Element googleInstagram = new Element();
     googleInstagram.setTitle(getString(R.string.our_apps));
-    googleInstagram.setIcon(R.drawable.about_icon_google_play);
+    googleInstagram.setIconDrawable(R.drawable.about_icon_google_play);
     uri = Uri.parse(StoreLinks.getDeveloperUrl(this, true));
     googleInstagram.setIntent(new Intent(Intent.ACTION_VIEW, uri));
 
-    AboutItem privacyPolicyItem = new AboutItem();
+    Element privacyPolicyItem = new Element();
     privacyPolicyItem.setTitle(getString(R.string.privacy_policy));
     uri = Uri.parse("http://apps.example/PrivacyPolicy.html");
     privacyPolicyItem.setIntent(new Intent(Intent.ACTION_VIEW, uri));
 
     // Items appear in the order they are added here.
-    frame.addView(new AboutPageBuilder(this)
-        .setRtl(false)
+    frame.addView(new AboutPage(this)
+        .isRTL(false)
         .setDescription(getString(R.string.app_name))
         .setImage(R.drawable.icon_launcher)
-        .addItem(new AboutItem().setTitle(String.format(getString(R.string.version), "2.0.1")))
+        .addItem(new Element().setTitle(String.format(getString(R.string.version), "2.0.1")))
         .addItem(privacyPolicyItem)
         .addGroup(getString(R.string.connect_with_us))
         .addEmail(getString(R.string.emailSupport))
