@@ -165,8 +165,8 @@ public class UnzipAndCopyDatabase extends IntentService implements UnzipListener
   }
 
   @Override
-  public void onProgress(int i) {
+  public void onProgress(int percent) {
     // Intermediate updates always carry status 1 and no message.
-    sendStatus(i, 1, "");
+    sendStatus(percent, 1, "");
   }
 }

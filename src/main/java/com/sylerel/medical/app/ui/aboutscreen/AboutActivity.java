@@ -38,11 +38,11 @@ public class AboutActivity extends AppCompatActivity {
     Uri uri = Uri.parse(StoreLinks.getAppUrl(true));
     freeVersionItem.setIntent(new Intent(Intent.ACTION_VIEW, uri));
 
-    Element googleInstagram = new Element();
-    googleInstagram.setTitle(getString(R.string.our_apps));
-    googleInstagram.setIconDrawable(R.drawable.about_icon_google_play);
+    Element ourAppsItem = new Element();
+    ourAppsItem.setTitle(getString(R.string.our_apps));
+    ourAppsItem.setIconDrawable(R.drawable.about_icon_google_play);
     uri = Uri.parse(StoreLinks.getDeveloperUrl(this, true));
-    googleInstagram.setIntent(new Intent(Intent.ACTION_VIEW, uri));
+    ourAppsItem.setIntent(new Intent(Intent.ACTION_VIEW, uri));
 
     Element privacyPolicyItem = new Element();
     privacyPolicyItem.setTitle(getString(R.string.privacy_policy));
@@ -59,7 +59,7 @@ public class AboutActivity extends AppCompatActivity {
         .addGroup(getString(R.string.connect_with_us))
         .addEmail(getString(R.string.emailSupport))
         .addPlayStore("com.sylerel.medical.psyterms.paid")
-        .addItem(googleInstagram)
+        .addItem(ourAppsItem)
         .create());
   }
 
