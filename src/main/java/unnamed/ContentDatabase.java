@@ -67,7 +67,7 @@ public class ContentDatabase {
     return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM items", null) > 0;
   }
 
-  public Cursor queryTitles(String filter, Boolean favorites) {
+  public Cursor queryTitles(String filter, boolean favorites) {
     return db.rawQuery("SELECT _id, title FROM items WHERE title LIKE ?"
         + (favorites ? " AND _id IN (SELECT item_id FROM favorites)" : "") + " ORDER BY title",
         new String[]{"%" + (filter == null ? "" : filter) + "%"});

@@ -99,34 +99,29 @@ public class RefContentProvider extends ContentProvider {
       case 3:
       case 4:
         String filter = uri.getQueryParameter("filter");
-        Boolean favorites = "true".equals(uri.getQueryParameter("favorites"));
+        boolean favorites = "true".equals(uri.getQueryParameter("favorites"));
         responseCursor = database.queryTitles(filter, favorites);
         break;
       case 10:
         // parseInt throws NumberFormatException when the segment is not a decimal int, e.g. "abc"
         // or "3000000000".
-        int item_id2 = Integer.parseInt(uri.getLastPathSegment());
-        responseCursor = database.queryTitle(item_id2);
+        responseCursor = database.queryTitle(Integer.parseInt(uri.getLastPathSegment()));
         break;
       case 2:
-        int item_id = Integer.parseInt(uri.getLastPathSegment());
-        responseCursor = database.queryDetail(item_id);
+        responseCursor = database.queryDetail(Integer.parseInt(uri.getLastPathSegment()));
         break;
       case 11:
-        int item_id3 = Integer.parseInt(uri.getLastPathSegment());
-        responseCursor = database.queryBaseImage(item_id3);
+        responseCursor = database.queryBaseImage(Integer.parseInt(uri.getLastPathSegment()));
         break;
       case 12:
-        int item_id4 = Integer.parseInt(uri.getLastPathSegment());
-        responseCursor = database.queryImages(item_id4);
+        responseCursor = database.queryImages(Integer.parseInt(uri.getLastPathSegment()));
         break;
       case 9:
-        int item_id6 = Integer.parseInt(uri.getLastPathSegment());
-        responseCursor = database.queryBlockContent(item_id6);
+        responseCursor = database.queryBlockContent(Integer.parseInt(uri.getLastPathSegment()));
         break;
       case 5:
-        int item_id5 = Integer.parseInt(uri.getLastPathSegment());
-        responseCursor = database.queryFavorite(item_id5, projection);
+        responseCursor = database.queryFavorite(Integer.parseInt(uri.getLastPathSegment()),
+            projection);
         break;
       case 6:
         String url = uri.getLastPathSegment();
@@ -154,8 +149,7 @@ public class RefContentProvider extends ContentProvider {
     switch (uriMatcher.match(uri)) {
       // Only favorite/<id> can be deleted; any other URI reports 0 rows.
       case 5:
-        int id = Integer.parseInt(uri.getLastPathSegment());
-        return database.deleteFavorite(id);
+        return database.deleteFavorite(Integer.parseInt(uri.getLastPathSegment()));
       default:
         return 0;
     }
@@ -168,12 +162,10 @@ public class RefContentProvider extends ContentProvider {
     // contentValues is ignored; the id in the path is the only input.
     switch (uriMatcher.match(uri)) {
       case 5:
-        int item_id = Integer.parseInt(uri.getLastPathSegment());
-        responseUri = database.addFavorite(item_id);
+        responseUri = database.addFavorite(Integer.parseInt(uri.getLastPathSegment()));
         break;
       case 8:
-        int item_id7 = Integer.parseInt(uri.getLastPathSegment());
-        responseUri = database.addHistoryItem(item_id7);
+        responseUri = database.addHistoryItem(Integer.parseInt(uri.getLastPathSegment()));
         break;
       default:
         responseUri = null;
