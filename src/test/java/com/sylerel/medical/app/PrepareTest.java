@@ -71,9 +71,9 @@ public class PrepareTest {
   /** Empties the items as the last bytes land: the unpack ends well, the check fails. */
   public static class EmptiedUnzip extends UnzipAndCopyDatabase {
     @Override
-    public void onProgress(int i) {
-      super.onProgress(i);
-      if (i == 100)
+    public void onProgress(int percent) {
+      super.onProgress(percent);
+      if (percent == 100)
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
             getDatabasePath("terms.db").getPath(), null, 0)) {
           db.execSQL("DELETE FROM items");
